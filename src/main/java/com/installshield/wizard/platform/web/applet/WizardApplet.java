@@ -233,6 +233,7 @@ public abstract class WizardApplet extends Applet implements ActionListener {
 	public void actionPerformed(ActionEvent event) {
 		if (event.getSource() == installB) {
 			installB.setVisible (false);
+			isCanceled = false;
 			install();
 		}
 		else if (event.getSource() == cancelB) {
@@ -517,8 +518,8 @@ public abstract class WizardApplet extends Applet implements ActionListener {
 			showInfo(LocalizedStringResolver.resolve("com.installshield.wizard.platform.web.i18n.WebResources", "DownloadPhase.downloadApplication"));
 			File out = new File (getProperty(USERHOME), installer);
 			try {
-				netCopy(url, out);
 				launcher = getAbsolutePath(out);
+				netCopy(url, out);
 			} catch (IOException e ) {
 				e.printStackTrace();
 				hasError = true;
