@@ -716,7 +716,7 @@ public class FileUtils {
 		/* 
 		 * Format the result based on the locale
 		 */		
-		String pattern = "{0, number, #0.#}{1}";
+		String pattern = "{0,number,#0.#}{1}";
 		
 		Object [] args = new Object[2];
 		args[0] = new Double(base);
