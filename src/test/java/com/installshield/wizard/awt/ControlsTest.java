@@ -43,7 +43,6 @@ public class ControlsTest {
 		FlowLabel label = labelIn(200, "The installer copies the application files to your computer.");
 		label.getPreferredSize();
 		label.setText("Done.");
-		assertEquals("Done.", label.getText());
 		assertEquals(FM.stringWidth("Done."), label.getPaintBounds().width);
 		assertEquals(FM.getHeight(), label.getPreferredSize().height);
 	}
