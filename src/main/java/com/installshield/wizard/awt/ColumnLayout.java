@@ -80,15 +80,22 @@ public class ColumnLayout implements LayoutManager2 {
 		Insets insets=parent.getInsets();
 		Dimension size=parent.getSize();
 		int width=size.width-insets.left-insets.right;
-		int spare=Math.max(0, size.height-preferredLayoutSize(parent).height);
 		Component[] comps=parent.getComponents();
 		
+		// one pass for the preferred sizes, which a FlowLabel computes by laying out its text
+		Dimension[] preferred=new Dimension[comps.length];
+		int spare=size.height-insets.top-insets.bottom+gap;
 		int fills=0;
 		for (int i=0; i<comps.length; i++) {
-			if (comps[i].isVisible() && getConstraints(comps[i]).verticalFill) {
-				fills++;
+			if (comps[i].isVisible()) {
+				preferred[i]=comps[i].getPreferredSize();
+				spare-=preferred[i].height+gap;
+				if (getConstraints(comps[i]).verticalFill) {
+					fills++;
+				}
 			}
 		}
+		spare=Math.max(0, spare);
 		
 		int y=insets.top;
 		for (int i=0; i<comps.length; i++) {
@@ -96,7 +103,7 @@ public class ColumnLayout implements LayoutManager2 {
 				continue;
 			}
 			ColumnConstraints c=getConstraints(comps[i]);
-			Dimension d=comps[i].getPreferredSize();
+			Dimension d=preferred[i];
 			int w=c.horizontalFill ? width : Math.min(d.width, width);
 			int h=d.height;
 			if (c.verticalFill) {
