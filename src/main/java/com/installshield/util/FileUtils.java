@@ -290,12 +290,20 @@ public class FileUtils {
                     buf.append(formattedPath.charAt(i));
                 } else if(formattedPath.length() != i+1 && formattedPath.charAt(i+1) == '.') {
                     if(formattedPath.length() != i+2 && formattedPath.charAt(i+2) != File.separatorChar) {
-                        if(formattedPath.charAt(i+2) == '.') {
+                        // A ".." after "." or after a ".." that was kept has no name to remove: it is copied.
+                        String lastName = getName(buf.toString());
+                        if(formattedPath.charAt(i+2) == '.' && !lastName.equals(".") && !lastName.equals("..")) {
                             String partialPath = buf.toString();
-                            // ".." replaces the text built so far with its parent; with no parent,
-                            // as at the root, the text is kept, so "/.." stays "/".
+                            // ".." replaces the text built so far with its parent. A relative name
+                            // with no parent goes too, with the separator after it, so "a/../b"
+                            // gives "b"; the root or a drive is kept.
                             String parentPath = getParent(partialPath);
-                            if(parentPath == null) {
+                            if(parentPath == null && partialPath.length() > 0 && partialPath.indexOf(':') < 0) {
+                                parentPath = "";
+                                if(formattedPath.length() > i+3 && formattedPath.charAt(i+3) == File.separatorChar) {
+                                    i++;
+                                }
+                            } else if(parentPath == null) {
                                 parentPath = partialPath;
                             }
                             if(parentPath.endsWith(File.separator)) {
@@ -367,13 +375,10 @@ public class FileUtils {
 		String tempFileName = createTempFile();
 		
         // copy stream into file
-		InputStream in = source.openStream();
-		// The streams are closed only when copy succeeds; an IOException leaves them open, while
-		// the file stays registered for deletion.
-		FileOutputStream out = new FileOutputStream(tempFileName);
-        copy(in, out);
-        in.close();
-		out.close();
+		// The streams are closed even when the copy fails; the file stays registered for deletion.
+		try (InputStream in = source.openStream(); FileOutputStream out = new FileOutputStream(tempFileName)) {
+			copy(in, out);
+		}
 		
 		return tempFileName;
 	}
@@ -449,11 +454,9 @@ public class FileUtils {
 		tempFiles.addElement(f.getAbsolutePath());
 		
         // copy stream into file
-		InputStream in = source.openStream();
-		FileOutputStream out = new FileOutputStream(f);
-        copy(in, out);
-        in.close();
-		out.close();
+		try (InputStream in = source.openStream(); FileOutputStream out = new FileOutputStream(f)) {
+			copy(in, out);
+		}
 		
 		return f.getAbsolutePath();
 	}

@@ -72,8 +72,8 @@ public class LocalizedStringResolver extends StringResolverMethod {
 						} catch (Throwable th) {
 							StringBuffer argDesc = new StringBuffer();
 							if (args.length > 0) {
+								argDesc.append("arguments=");
 								for (int i = 0; i < args.length; i++) {
-									argDesc.append("arguments=");
 									if (i > 0) {
 										argDesc.append(", ");
 									}

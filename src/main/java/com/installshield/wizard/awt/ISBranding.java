@@ -37,6 +37,9 @@ public class ISBranding extends Canvas {
 
 	public void paint(Graphics g) {
 		Dimension d=getSize();
+		if (size==null) {
+			initialize();
+		}
 		
 		initializeColor(g);
 				

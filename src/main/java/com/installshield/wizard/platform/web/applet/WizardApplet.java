@@ -44,7 +44,7 @@ public abstract class WizardApplet extends Applet implements ActionListener {
 	
 	//if auto is true, the installer will be invoked upon page loading
 	private boolean auto=false;///< A flag specifies whether installer is invoked upon page loading.
-	boolean isCanceled=false;///< A flag.  When it is true, the applet has been canceled.
+	volatile boolean isCanceled=false;///< A flag.  When it is true, the applet has been canceled.
 	
 	///the following two variables store the location of the native launcher , local and remote respectively.
 	String launcher=null;///< the absolute path / file name of a downloaded native launcher.
@@ -52,7 +52,7 @@ public abstract class WizardApplet extends Applet implements ActionListener {
 	
 	//look up table for matching client os and corresponding bundled launcher.
 	private Vector platformLookupTable=new Vector();///< the table when it is plugged in with needed info, will give out the name of a native launcher, given the client's os name and os architecture.
-	boolean isFinished=false;///<  A flag.  When it is true, the download of a native launcher is completed.
+	volatile boolean isFinished=false;///<  A flag.  When it is true, the download of a native launcher is completed.
 	boolean isLaunched=false;///< a flag. when it is true, the launcher has been launched.
 	boolean chmod=false;///< a flag.  When it is true, the native launcher needs to have the executable permission set.
 	protected boolean isLocal=false;///< a flag.  When it is true, it indicates that this applet does not need to do any copying.
