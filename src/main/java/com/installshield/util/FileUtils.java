@@ -290,10 +290,10 @@ public class FileUtils {
                     buf.append(formattedPath.charAt(i));
                 } else if(formattedPath.length() != i+1 && formattedPath.charAt(i+1) == '.') {
                     if(formattedPath.length() != i+2 && formattedPath.charAt(i+2) != File.separatorChar) {
+                        String partialPath = buf.toString();
                         // A ".." after "." or after a ".." that was kept has no name to remove: it is copied.
-                        String lastName = getName(buf.toString());
+                        String lastName = getName(partialPath);
                         if(formattedPath.charAt(i+2) == '.' && !lastName.equals(".") && !lastName.equals("..")) {
-                            String partialPath = buf.toString();
                             // ".." replaces the text built so far with its parent. A relative name
                             // with no parent goes too, with the separator after it, so "a/../b"
                             // gives "b"; the root or a drive is kept.

@@ -46,9 +46,7 @@ public class Java2WizardApplet extends WizardApplet {
 	protected void netCopy(URL url, File file) throws IOException {
 		URLConnection connection = url.openConnection();
 		int length = connection.getContentLength();
-		InputStream in = connection.getInputStream();
-		OutputStream out = new FileOutputStream(file);
-		try {
+		try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
 			int total = 0;
 			int read;
 			showProgress(0);
@@ -58,9 +56,6 @@ public class Java2WizardApplet extends WizardApplet {
 					showProgress((int)(total * 100L / length));
 				}
 			}
-		} finally {
-			in.close();
-			out.close();
 		}
 	}
 	
