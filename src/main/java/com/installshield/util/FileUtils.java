@@ -495,9 +495,7 @@ public class FileUtils {
             }
         }
         
-		String fileName = f.getAbsolutePath();
-
-		return fileName;
+		return f.getAbsolutePath();
 	}
 
 	/**
@@ -623,8 +621,7 @@ public class FileUtils {
 		if(lockedFilesHandler == null){
 			// then send list of all failed file to caller
 			for(int i = 0; i < locked.size(); i++){
-				String lockedFile = (String)locked.elementAt(i);
-				failed.addElement(lockedFile);
+				failed.addElement(locked.elementAt(i));
 			}
 		}else{
 			String[] lockedFiles = new String[locked.size()];
@@ -654,7 +651,7 @@ public class FileUtils {
 
 
 	public static String getPartitionName(String absolutePath, String[] partitionNames, String defaultPartition) {
-		String[] partitions = (String[])partitionNames.clone();
+		String[] partitions = partitionNames.clone();
 		for (int j = 0; j < partitions.length; j++) {
 			// A trailing separator keeps "/usr" from matching "/usr2/x"; '/' is used on both sides
 			// so the separator style does not affect the match.
@@ -692,9 +689,9 @@ public class FileUtils {
 	}
 	
 	public static String formatSizeAsBytes(long bytes) {
-		String UINT_MB = LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources","MB");
-		String UINT_KB = LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources","KB");
-		double sizeDouble  = (double)bytes;		
+		String UNIT_MB = LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources","MB");
+		String UNIT_KB = LocalizedStringResolver.resolve("com.installshield.wizard.i18n.WizardResources","KB");
+		double sizeDouble  = bytes;		
 		double MB = 1048576.0;
 		double base = 0;
 		String unitString = null;
@@ -705,7 +702,7 @@ public class FileUtils {
 		 */
 		if(bytes > MB) {
 			base = sizeDouble/MB;
-			unitString = UINT_MB;
+			unitString = UNIT_MB;
 		} else {
 			base = sizeDouble/1024;
 			// Rounds any non-zero size under 1 KB up to 1 KB, e.g. 100 bytes gives "1KB", while
@@ -713,7 +710,7 @@ public class FileUtils {
 			if(base < 1.0 && base > 0) {
 				base = 1.0;
 			}
-			unitString = UINT_KB;
+			unitString = UNIT_KB;
 		}
 		
 		/* 
