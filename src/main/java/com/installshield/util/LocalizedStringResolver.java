@@ -23,19 +23,19 @@ public class LocalizedStringResolver extends StringResolverMethod {
 
 	public String invokeWithValidation(String[] args) throws StringResolverException {
 		String value = "";
-		String[] arry = new String[0];
+		String[] formatArgs = new String[0];
 		
 		// args[0] is the bundle name, args[1] the key, and any further entries become
 		// MessageFormat arguments.
 		if (args.length > 1) {
 			if (args.length > 2) {
-				arry = new String[args.length - 2];
+				formatArgs = new String[args.length - 2];
 				for (int i = 2; i < args.length; i++) {
-					arry[i - 2] = args[i];
+					formatArgs[i - 2] = args[i];
 				}
 			}
 			
-			value = resolve(args[0], args[1], arry);
+			value = resolve(args[0], args[1], formatArgs);
 		} else {
 			throw new StringResolverException(resolve("com.installshield.wizard.i18n.WizardResources", "LocalizedResolverMethod.twoArgError"));
 		}

@@ -396,10 +396,10 @@ private int getNextWordIndex(String input, int offset) {
 	return index;
 }
 /**
- * @param Text java.lang.String
+ * @param text java.lang.String
  */
-public void setText(String Text) {
-	labelText = Text;
+public void setText(String text) {
+	labelText = text;
 	this.textVector = createTextVector();
 	
 	Dimension currentSize = getSize();

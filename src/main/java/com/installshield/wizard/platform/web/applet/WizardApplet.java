@@ -160,14 +160,14 @@ public abstract class WizardApplet extends Applet implements ActionListener {
 			Properties prop = (Properties) platformLookupTable.elementAt(i);
 			
 			//use lowercase for comparison
-			String osname2 = (String) prop.get(OS_NAME);
-			String arch2 = (String) prop.get(OS_ARCH);
+			String enabledOsnames = (String) prop.get(OS_NAME);
+			String enabledArchs = (String) prop.get(OS_ARCH);
 			
-			if (osname2 != null && osname2.length()>0) {
-				osname2 = osname2.toLowerCase();
+			if (enabledOsnames != null && enabledOsnames.length()>0) {
+				enabledOsnames = enabledOsnames.toLowerCase();
 				
 				//allow applet parameters to specify '|' separated names for the operating system name.
-				StringTokenizer tok = new StringTokenizer(osname2,"|");
+				StringTokenizer tok = new StringTokenizer(enabledOsnames,"|");
 
 				osnameLoop:
 				while (tok.hasMoreTokens()) {
@@ -176,10 +176,10 @@ public abstract class WizardApplet extends Applet implements ActionListener {
 					System.out.println("enabled os name = "+osnameTok);
 					
 					if (osname.indexOf(osnameTok)>=0) {
-						if (arch2 != null && !arch2.trim().equals("")) {
+						if (enabledArchs != null && !enabledArchs.trim().equals("")) {
 							//allow applet parameter to specify '|' separated names for cpu/platform architecture.
-							arch2 = arch2.toLowerCase();
-							StringTokenizer tok2 = new StringTokenizer(arch2,"|");
+							enabledArchs = enabledArchs.toLowerCase();
+							StringTokenizer tok2 = new StringTokenizer(enabledArchs,"|");
 							while (tok2.hasMoreTokens()) {
 								String archTok = tok2.nextToken();
 								archTok = archTok.trim();
@@ -377,8 +377,8 @@ public abstract class WizardApplet extends Applet implements ActionListener {
 		if (fnt != null) {
 			String sz= getParameter(FONTSIZE);
 			if (sz != null) {
-				int siz=Integer.parseInt(sz);
-				Font fn = new Font(fnt, Font.PLAIN, siz);
+				int size=Integer.parseInt(sz);
+				Font fn = new Font(fnt, Font.PLAIN, size);
 				if (fn != null) {
 					setFont(fn);
 				}
